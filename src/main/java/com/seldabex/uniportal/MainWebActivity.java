@@ -367,7 +367,7 @@ public class MainWebActivity extends AppCompatActivity {
 								request.setTitle(guessName);
 								request.allowScanningByMediaScanner();
 								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-								request.setDestinationInExternalPublicDir("/" + Environment.DIRECTORY_DOWNLOADS, guessName);
+								request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, guessName);
 
 								// Do downloading
 								DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
