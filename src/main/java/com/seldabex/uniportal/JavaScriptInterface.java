@@ -103,7 +103,7 @@ public class JavaScriptInterface {
 
             mIntent.addFlags(872415232);
             mIntent.addFlags(604110848);
-            fullScreenPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            fullScreenPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
                     .setSmallIcon(R.drawable.notification)
