@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Base64;
@@ -36,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JavaScriptInterface {
@@ -92,7 +93,7 @@ public class JavaScriptInterface {
                 } else {
                     vibe = false;
                 }
-            } catch(JSONException e) {
+            } catch(Exception e) {
                 e.printStackTrace();
             }
 
@@ -105,7 +106,7 @@ public class JavaScriptInterface {
             mIntent.addFlags(604110848);
             fullScreenPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "uniportal_noti_channel_id")
                     .setSmallIcon(R.drawable.notification)
                     .setWhen(System.currentTimeMillis())
                     .setTicker(title)
@@ -126,12 +127,14 @@ public class JavaScriptInterface {
             notificationBuilder.setFullScreenIntent(fullScreenPendingIntent, true);
             notificationBuilder.setContentIntent(fullScreenPendingIntent);
 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("uniportal_noti_channel_id", "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT));
+            }
             mNotificationManager.notify(2, notificationBuilder.build());
-
-
-            PushWakeLock.releaseCpuLock();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            PushWakeLock.releaseCpuLock();
         }
     }
 

@@ -54,7 +54,7 @@ public class JavaScriptInterfaceTest {
     }
 
     @Test
-    public void showNotificationFollowsTheServerSettings() throws Exception {
+    public void showNotificationAsksTheServerSettingsThenNotifiesOnTheChannel() throws Exception {
         portal.answers.put("rest/smartpush/getSettingAndroid.do", "{\"IS_SOUND_A\":\"Y\",\"IS_VIBRATE_A\":\"N\"}");
         bridge.showNotification("s9", "Approval", "A document waits", "F", "kim");
 
@@ -63,12 +63,19 @@ public class JavaScriptInterfaceTest {
         Notification notification = shadowOf(manager).getNotification(2);
         assertEquals("Approval", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A document waits", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(Notification.DEFAULT_SOUND, notification.defaults);
+        assertEquals("uniportal_noti_channel_id", notification.getChannelId());
+        assertEquals(notification.getChannelId(), manager.getNotificationChannel(notification.getChannelId()).getId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainVPActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("F", tap.getStringExtra("callType"));
         assertEquals("s9", tap.getStringExtra("sendId"));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // A failed settings request still notifies, and lets the CPU sleep.
+        portal.answers.put("rest/smartpush/getSettingAndroid.do", "Service Unavailable");
+        bridge.showNotification("s10", "Approval", "Another", "F", "kim");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("Another", shadowOf(manager).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
