@@ -32,7 +32,6 @@ import com.seldabex.utils.HttpClient;
 import com.seldabex.utils.SSLConnect;
 import com.seldabex.utils.StringUtil;
 import com.seldabex.utils.SystemUtil;
-import com.seldabex.utils.WidgetUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -162,7 +161,7 @@ public class MainVPActivity extends AppCompatActivity {
 
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri uri = intent.getData();
-			if (uri.toString().contains("logout")) {
+			if (uri != null && uri.toString().contains("logout")) {
 				String lang = uri.getQueryParameter("lang");
 				if (lang != null && !"".equals(lang)) tinydb.putString("lang", lang);
 				moveToLoginActivity();
@@ -174,7 +173,7 @@ public class MainVPActivity extends AppCompatActivity {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 
-			if (uri.toString().contains("/shortCut")) {
+			if (uri != null && uri.toString().contains("/shortCut")) {
 				homeActivity.loadUrl(uri.toString(), this);
 			}
 		} else {
@@ -324,7 +323,6 @@ public class MainVPActivity extends AppCompatActivity {
 				if (Build.VERSION.SDK_INT < 17 || isDestroyed()) {
 					return;
 				}
-				WidgetUtil.showPopupYes(context, getString(R.string.msg_error_title), getString(R.string.msg_login_error), getString(R.string.btn_confirm));
 				new AlertDialog.Builder(context)
 
 						// 다이얼로그 제목 설정

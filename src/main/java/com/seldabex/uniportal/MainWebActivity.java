@@ -33,7 +33,6 @@ import com.seldabex.utils.BackPressCloseHandler;
 import com.seldabex.utils.HttpClient;
 import com.seldabex.utils.StringUtil;
 import com.seldabex.utils.SystemUtil;
-import com.seldabex.utils.WidgetUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -77,7 +76,7 @@ public class MainWebActivity extends AppCompatActivity {
 		// Logout scheme: keep the requested language and go back to the login screen
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri uri = intent.getData();
-			String strUrl = uri.toString();
+			String strUrl = uri == null ? "" : uri.toString();
 			if (strUrl.contains("logout")) {
 				String lang = uri.getQueryParameter("lang");
 				if (lang != null && !"".equals(lang)) {
@@ -111,7 +110,7 @@ public class MainWebActivity extends AppCompatActivity {
 		}
 
 		// Opened through a link: load that URL, otherwise the main page
-		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+		if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
 			url = intent.getData().toString();
 		} else {
 			try {
@@ -129,6 +128,11 @@ public class MainWebActivity extends AppCompatActivity {
 		if (intent.getStringExtra("PushUrl") != null && !intent.getStringExtra("PushUrl").isEmpty()) {
 			url = intent.getStringExtra("PushUrl");
 			intent.removeExtra("PushUrl");
+		}
+
+		// Signed in and shown already: keep the page the user is on
+		if (mWebView != null) {
+			return;
 		}
 
 		try {
@@ -297,7 +301,7 @@ public class MainWebActivity extends AppCompatActivity {
 									// Keep the language parameter of the logout link
 									int idxLangParam = 0;
 									if (-1 < (idxLangParam = url.indexOf("lang="))) {
-										String lang = url.substring(idxLangParam + 5);
+										String lang = url.substring(idxLangParam + 5).split("&")[0];
 										tinydb.putString("lang", lang);
 									}
 
@@ -307,6 +311,9 @@ public class MainWebActivity extends AppCompatActivity {
 								else if (url.contains("activeTalk:") || url.contains("kakaoTalk:")) {
 									try {
 										Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+										intent.addCategory(Intent.CATEGORY_BROWSABLE);
+										intent.setComponent(null);
+										intent.setSelector(null);
 										PackageManager mgr = getPackageManager();
 										if (mgr.getLaunchIntentForPackage(intent.getPackage()) != null) {
 											startActivity(intent);
@@ -324,6 +331,9 @@ public class MainWebActivity extends AppCompatActivity {
 								else if (url.contains("scheme_mybizcard:")) {
 									try {
 										Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+										intent.addCategory(Intent.CATEGORY_BROWSABLE);
+										intent.setComponent(null);
+										intent.setSelector(null);
 										PackageManager mgr = getPackageManager();
 										if (mgr.getLaunchIntentForPackage(intent.getPackage()) != null) {
 											startActivity(intent);
@@ -358,7 +368,7 @@ public class MainWebActivity extends AppCompatActivity {
 								request.addRequestHeader("User-Agent", userAgent);
 								request.setDescription("Downloading file");
 
-								String guessName = URLUtil.guessFileName(url, URLDecoder.decode(contentDisposition.replaceAll("\"", ""), "UTF-8"), mimeType);
+								String guessName = URLUtil.guessFileName(url, contentDisposition == null ? null : URLDecoder.decode(contentDisposition.replaceAll("\"", ""), "UTF-8"), mimeType);
 
 								// Strip a trailing ';' from the guessed file name
 								if (guessName.endsWith(";")) {
@@ -388,8 +398,6 @@ public class MainWebActivity extends AppCompatActivity {
 					});
 				}
 			} else {
-				WidgetUtil.showPopupYesNo(context, getString(R.string.msg_error_title), getString(R.string.msg_login_error), getString(R.string.btn_confirm), getString(R.string.btn_cancel));
-
 				new AlertDialog.Builder(context).setTitle(R.string.msg_error_title).setMessage(R.string.msg_login_error).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						moveToLoginActivity();

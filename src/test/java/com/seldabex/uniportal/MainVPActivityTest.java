@@ -91,6 +91,8 @@ public class MainVPActivityTest {
         ActivityController<MainVPActivity> controller = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal/shortCut?id=7")));
         MainVPActivity activity = controller.get();
         assertEquals("http://portal/shortCut?id=7", shownUrl(activity));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW));
+        assertEquals("http://portal/shortCut?id=7", shownUrl(activity));
 
         WebView webView = activity.homeActivity.mWebView;
         WebViewClient client = shadowOf(webView).getWebViewClient();

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,9 +53,11 @@ public class MainWebActivityTest {
 
     @Test
     public void signsInThenShowsTheMainPageOrTheLink() throws Exception {
+        String mainPage = portal.url() + "smartpush/spage.do?q=" + StringUtil.paramify("kim", "pw", "/ep/mobile/main.jsp", "ko");
         WebView webView = start(new Intent()).findViewById(R.id.webview);
-        assertEquals(portal.url() + "smartpush/spage.do?q=" + StringUtil.paramify("kim", "pw", "/ep/mobile/main.jsp", "ko"),
-                shadowOf(webView).getLastLoadedUrl());
+        assertEquals(mainPage, shadowOf(webView).getLastLoadedUrl());
+        webView = start(new Intent(Intent.ACTION_VIEW)).findViewById(R.id.webview);
+        assertEquals(mainPage, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getUserAgentString().endsWith(" UNIPORTAL-Android"));
 
@@ -83,13 +89,31 @@ public class MainWebActivityTest {
 
     @Test
     public void linksAndDownloads() {
-        MainWebActivity activity = start(new Intent());
+        ActivityController<MainWebActivity> controller = Robolectric.buildActivity(MainWebActivity.class).setup();
+        MainWebActivity activity = controller.get();
         WebView webView = activity.findViewById(R.id.webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         ShadowActivity shadow = shadowOf(activity);
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://portal/board.jsp"));
         assertEquals("https://portal/board.jsp", shadowOf(webView).getLastLoadedUrl());
+        portal.requests.clear();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://portal/board.jsp", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(portal.requests.isEmpty());
+
+        ResolveInfo talk = new ResolveInfo();
+        talk.activityInfo = new ActivityInfo();
+        talk.activityInfo.applicationInfo = new ApplicationInfo();
+        talk.activityInfo.packageName = talk.activityInfo.applicationInfo.packageName = "com.kakao.talk";
+        talk.activityInfo.name = "com.kakao.talk.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.kakao.talk"), talk);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent:kakaoTalk://chat#Intent;package=com.kakao.talk;end"));
+        Intent chat = shadow.getNextStartedActivity();
+        assertEquals("com.kakao.talk", chat.getPackage());
+        assertTrue(chat.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0212345678"));
         assertEquals(Uri.parse("tel:0212345678"), shadow.getNextStartedActivity().getData());
