@@ -180,7 +180,7 @@ public class SystemUtil {
             return null;
         }
         if(appInfo!=null){
-            appName[1] = (String) pacMan.getApplicationLabel(appInfo);
+            appName[1] = pacMan.getApplicationLabel(appInfo).toString();
         } else{
             return null;
         }
@@ -198,7 +198,7 @@ public class SystemUtil {
             return null;
         }
         if(appInfo!=null){
-            return (String) pacMan.getApplicationLabel(appInfo);
+            return pacMan.getApplicationLabel(appInfo).toString();
         }else{
             return null;
         }
@@ -213,7 +213,7 @@ public class SystemUtil {
             return null;
         }
         if(appInfo!=null){
-            return (String) pacMan.getApplicationLabel(appInfo);
+            return pacMan.getApplicationLabel(appInfo).toString();
         }else{
             return null;
         }
@@ -305,7 +305,7 @@ public class SystemUtil {
             File srcFile = new File(src);
             long size = srcFile.length();
             File dataDir = new File(appInfo.dataDir);
-            long dataSize = dataDir.length();
+            long dataSize = sizeOf(dataDir);
             long rows = (size + dataSize);
 
             Double res = (rows/1000000.0);
@@ -315,6 +315,23 @@ public class SystemUtil {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * 파일의 크기, 폴더면 그 안의 파일 크기를 모두 더한 값.
+     * @param file 파일이나 폴더
+     * @return long 바이트 수
+     */
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
     }
 
     /**

@@ -39,6 +39,7 @@ public final class WidgetUtil {
                     mToast = Toast.makeText(act, msg, Toast.LENGTH_LONG);
                 } else{
                     mToast.setText(msg);
+                    mToast.setDuration(Toast.LENGTH_LONG);
                 }
                 mToast.show();
             }
@@ -60,6 +61,7 @@ public final class WidgetUtil {
                     mToast = Toast.makeText(act, msg, Toast.LENGTH_SHORT);
                 } else{
                     mToast.setText(msg);
+                    mToast.setDuration(Toast.LENGTH_SHORT);
                 }
                 mToast.show();
             }

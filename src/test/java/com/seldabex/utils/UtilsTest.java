@@ -4,8 +4,17 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.text.SpannableString;
 
 import com.seldabex.uniportal.TestPortal;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -17,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules that sign-in and the portal pages rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +48,23 @@ public class UtilsTest {
         assertEquals("p=w d+/?", back.get("passwd"));
         assertEquals("/ep/mobile/main.jsp?a=1&b=2", back.get("redirect_url"));
         assertEquals("한국어", back.get("lang"));
+    }
+
+    @Test
+    public void appLabelAndInstalledSize() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        mail.applicationInfo.nonLocalizedLabel = new SpannableString("Mail");
+        shadowOf(context.getPackageManager()).installPackage(mail);
+        assertEquals("Mail", SystemUtil.getAppLabel(context, "com.example.mail"));
+
+        String before = SystemUtil.getPackageInstallMemory(context, context.getPackageName());
+        Files.write(new File(context.getFilesDir(), "mail.db").toPath(), new byte[3_000_000]);
+        assertEquals(Double.parseDouble(before.replace("M", "")) + 3.0,
+                Double.parseDouble(SystemUtil.getPackageInstallMemory(context, context.getPackageName()).replace("M", "")), 0.11);
     }
 
     @Test
