@@ -104,8 +104,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
 
             final Intent mIntent = new Intent(this, MainVPActivity.class);
-            mIntent.addFlags(872415232);
-            mIntent.addFlags(604110848);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             String q = StringUtil.paramify(tinydb.getString("user_id"),
                     new String(Base64.decode(tinydb.getString("passwd").getBytes(), Base64.DEFAULT),"utf-8").toString(),

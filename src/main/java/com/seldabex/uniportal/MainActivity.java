@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	
 		// 구버전 Android(SDK 16 미만)에서 AsyncTask 클래스 미리 로드
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Class.forName("android.os.AsyncTask");
 			} catch (ClassNotFoundException e) {
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
 	private void onCheckPermission() {
 		boolean isGranted = true;
 		
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				ArrayList<String> arrPermission = new ArrayList<>();
 				arrPermission.add(Manifest.permission.POST_NOTIFICATIONS);
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ArrayList<String> arrPermission = new ArrayList<>();
 				arrPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
 				grantResults);
 		if (requestCode == REQUEST_PERMISSION_CODE) {
 			for (int grantResult : grantResults) {
-				if (grantResult == -1) {
+				if (grantResult == PackageManager.PERMISSION_DENIED) {
 					if (!this.isAlertDialogShow){
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					    builder.setCancelable(false);

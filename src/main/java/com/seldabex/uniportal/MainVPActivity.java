@@ -81,7 +81,7 @@ public class MainVPActivity extends AppCompatActivity {
 
 		homeActivity = new HomeActivity(this);
 		getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, homeActivity).commit();
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Class.forName("android.os.AsyncTask");
 			} catch (ClassNotFoundException e) {
@@ -213,7 +213,7 @@ public class MainVPActivity extends AppCompatActivity {
 			mUrl = uri.toString();
 		} else {
 			try {
-				String param = StringUtil.paramify(tinydb.getString("user_id"), new String(Base64.decode(tinydb.getString("passwd"), 0), "UTF-8"), "/ep/mobile/main.jsp", tinydb.getString("lang"));
+				String param = StringUtil.paramify(tinydb.getString("user_id"), new String(Base64.decode(tinydb.getString("passwd"), Base64.DEFAULT), "UTF-8"), "/ep/mobile/main.jsp", tinydb.getString("lang"));
 				mUrl = server_domain + "smartpush/spage.do?q=" + param;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -235,7 +235,7 @@ public class MainVPActivity extends AppCompatActivity {
 
 		if (isExecuteLoginTask) {
 			try {
-				mAuthTask = new UserLoginTask(tinydb.getString("user_id"), new String(Base64.decode(tinydb.getString("passwd"), 0), "UTF-8"));
+				mAuthTask = new UserLoginTask(tinydb.getString("user_id"), new String(Base64.decode(tinydb.getString("passwd"), Base64.DEFAULT), "UTF-8"));
 				mAuthTask.execute((Void) null);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -320,7 +320,7 @@ public class MainVPActivity extends AppCompatActivity {
 				if (isFinishing()) {
 					return;
 				}
-				if (Build.VERSION.SDK_INT < 17 || isDestroyed()) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || isDestroyed()) {
 					return;
 				}
 				new AlertDialog.Builder(context)

@@ -193,7 +193,7 @@ public class SystemUtil {
         PackageManager pacMan = ctx.getPackageManager();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = pacMan.getApplicationInfo(packageName, 128);
+            appInfo = pacMan.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -208,7 +208,7 @@ public class SystemUtil {
         PackageManager pacMan = ctx.getPackageManager();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = pacMan.getApplicationInfo(ctx.getPackageName(), 128);
+            appInfo = pacMan.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -223,7 +223,7 @@ public class SystemUtil {
         PackageManager pacMan = ctx.getPackageManager();
         ApplicationInfo appInfo = null;
         try {
-            appInfo = pacMan.getApplicationInfo(packageName, 128);
+            appInfo = pacMan.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -363,7 +363,7 @@ public class SystemUtil {
         String[] pName = {"",""};
         PermissionInfo pInfo = null;
         try {
-            pInfo = pacMan.getPermissionInfo(name, 128);
+            pInfo = pacMan.getPermissionInfo(name, PackageManager.GET_META_DATA);
             String label = (String) pInfo.loadLabel(pacMan);
             String descrp = (String) pInfo.loadDescription(pacMan);
             if(label != null && descrp != null){
