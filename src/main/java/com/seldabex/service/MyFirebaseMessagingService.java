@@ -39,10 +39,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String from = message.getFrom();
-
-        Context context = this;
-        sendNotification(context, message);
+        sendNotification(this, message);
     }
 
     private void sendNotification(Context context, RemoteMessage message) {
@@ -70,8 +67,6 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-
-            String from = message.getFrom();
 
             Map data = message.getData();
 
@@ -108,7 +103,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             String q = StringUtil.paramify(tinydb.getString("user_id"),
-                    new String(Base64.decode(tinydb.getString("passwd").getBytes(), Base64.DEFAULT),"utf-8").toString(),
+                    new String(Base64.decode(tinydb.getString("passwd").getBytes(), Base64.DEFAULT),"utf-8"),
                     redirect_url,
                     tinydb.getString("lang")
             );

@@ -65,7 +65,7 @@ public class JavaScriptInterface {
     // notification
     @JavascriptInterface
     public void showNotification(String sendId, String title, String content, String msgType, String activeUserId) {
-        mNotificationManager = (NotificationManager) ((MainVPActivity)mContext).getSystemService(mContext.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
             PushWakeLock.acquireCpuWakeLock(mContext);

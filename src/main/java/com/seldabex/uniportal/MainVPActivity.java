@@ -177,7 +177,7 @@ public class MainVPActivity extends AppCompatActivity {
 				homeActivity.loadUrl(uri.toString(), this);
 			}
 		} else {
-			isExecuteLoginTask = intent.getStringExtra("PushUrl") != null ? true : false;
+			isExecuteLoginTask = intent.getStringExtra("PushUrl") != null;
 			loginTask(intent, isExecuteLoginTask);
 		}
 	}

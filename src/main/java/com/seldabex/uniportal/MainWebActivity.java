@@ -61,9 +61,6 @@ public class MainWebActivity extends AppCompatActivity {
 
 		tinydb = new TinyDB(this);
 		url = "";
-		if (tinydb.getString("server_domain") != null) {
-			String serverDomain = tinydb.getString("server_domain");
-		}
 	}
 
 	@Override
@@ -90,7 +87,7 @@ public class MainWebActivity extends AppCompatActivity {
 
 		boolean isLogin = tinydb.getBoolean("isLogin", false);
 		mLoginLanguage = tinydb.getString("lang");
-		if (isLogin == false) {
+		if (!isLogin) {
 			moveToLoginActivity();
 			return;
 		}
@@ -157,7 +154,7 @@ public class MainWebActivity extends AppCompatActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Go back inside the web view unless on the main page
-			if (mWebView != null && mWebView.canGoBack() == true && mCurrentUrl.contains("main.jsp") == false) {
+			if (mWebView != null && mWebView.canGoBack() && !mCurrentUrl.contains("main.jsp")) {
 				mWebView.goBack();
 			} else {
 				backPressCloseHandler.onBackPressed();
@@ -228,7 +225,7 @@ public class MainWebActivity extends AppCompatActivity {
 				tinydb.putString("user_id", mEmail);
 
 				// Password is stored Base64-encoded
-				tinydb.putString("passwd", android.util.Base64.encodeToString(mPassword.getBytes("UTF-8"), Base64.DEFAULT));
+				tinydb.putString("passwd", Base64.encodeToString(mPassword.getBytes("UTF-8"), Base64.DEFAULT));
 				Log.d(TAG, "mainWeb -- passwd saved");
 
 				// Store the selected language
@@ -251,13 +248,13 @@ public class MainWebActivity extends AppCompatActivity {
 				tinydb.putBoolean("isLogin", true);
 				tinydb.putBoolean("isOpenInWeb", isOpenInWeb);
 
-				if (isOpenInWeb == true) {
+				if (isOpenInWeb) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startWebActivity(intent);
 					finish();
 				} else {
-					mWebView = (WebView) findViewById(R.id.webview);
+					mWebView = findViewById(R.id.webview);
 					mWebView.getSettings().setJavaScriptEnabled(true);
 					mWebView.getSettings().setDomStorageEnabled(true);
 					String userAgent = mWebView.getSettings().getUserAgentString();

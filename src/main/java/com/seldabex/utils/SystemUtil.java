@@ -104,7 +104,7 @@ public class SystemUtil {
      */
     public static Intent getFileViewIntent(Context ctx, File param, String extension) {
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
 
         if (extension.equals("mp3")) {
             intent.setDataAndType(Uri.fromFile(param), "audio/*");
@@ -166,7 +166,7 @@ public class SystemUtil {
 
     public static String getRunningPackageName(Context ctx){
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = ((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity;
+        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         return cn.getPackageName();
     }
 
@@ -614,11 +614,10 @@ public class SystemUtil {
 
     public static String generateMD5(String pass)
     {
-        String str = pass;
         try
         {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(str.getBytes());
+            md.update(pass.getBytes());
             byte byteData[] = md.digest();
 
             StringBuffer sb = new StringBuffer();
@@ -632,6 +631,6 @@ public class SystemUtil {
         {
             e.printStackTrace();
         }
-        return str;
+        return pass;
     }
 }
