@@ -46,11 +46,11 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         try {
             tinydb = new TinyDB(this);
 
-            JSONObject json4=new JSONObject();
+            JSONObject params=new JSONObject();
             String domain = Globals.MOBILE_SERVER_URL;
 
             try {
-                json4.put("USER_ID", tinydb.getString("user_id"));
+                params.put("USER_ID", tinydb.getString("user_id"));
 
 
                 if(tinydb.getString("server_domain") == null) domain = "";

@@ -70,15 +70,15 @@ public class JavaScriptInterface {
         try {
             PushWakeLock.acquireCpuWakeLock(mContext);
 
-            JSONObject json4 = new JSONObject();
+            JSONObject params = new JSONObject();
             boolean voice = true;
             boolean vibe = true;
             try {
 
-                json4.put("USER_ID", tinydb.getString("user_id"));
+                params.put("USER_ID", tinydb.getString("user_id"));
 
                 String url = Globals.MOBILE_SERVER_URL + "rest/smartpush/getSettingAndroid.do";
-                JSONObject json = HttpClient.sendHttpPost(url, json4);
+                JSONObject json = HttpClient.sendHttpPost(url, params);
 
                 String useSound = json.getString("IS_SOUND_A");
                 if (useSound.equals("Y")) {

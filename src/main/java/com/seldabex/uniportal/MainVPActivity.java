@@ -245,12 +245,12 @@ public class MainVPActivity extends AppCompatActivity {
 
 	public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
-		private final String mEmail;
+		private final String mUserId;
 
 		private final String mPassword;
 
-		UserLoginTask(String email, String password) {
-			mEmail = email;
+		UserLoginTask(String userId, String password) {
+			mUserId = userId;
 			mPassword = password;
 		}
 
@@ -259,7 +259,7 @@ public class MainVPActivity extends AppCompatActivity {
 
 			try {
 				JSONObject obj = new JSONObject();
-				obj.put("USER_ID", mEmail);
+				obj.put("USER_ID", mUserId);
 				obj.put("PASSWD", SystemUtil.generateMD5(mPassword));
 				obj.put("ORG_CODE", "1310000");
 
@@ -274,14 +274,14 @@ public class MainVPActivity extends AppCompatActivity {
 
 				JSONObject holder = new JSONObject();
 
-				holder.put("loginId", mEmail);
+				holder.put("loginId", mUserId);
 				holder.put("password", mPassword);
 				holder.put("locale", mLoginLanguage);
 
 				JSONObject json = HttpClient.sendHttpPost(url, holder);
 
 				if (json != null && "0".equals(json.get("RESULT").toString())) {
-					tinydb.putString("user_id", mEmail);
+					tinydb.putString("user_id", mUserId);
 					tinydb.putString("passwd", Base64.encodeToString(mPassword.getBytes("UTF-8"), Base64.DEFAULT));
 					tinydb.putString("lang", mLoginLanguage);
 

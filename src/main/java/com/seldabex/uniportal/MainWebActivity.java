@@ -183,11 +183,11 @@ public class MainWebActivity extends AppCompatActivity {
 	}
 
 	public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
-		private final String mEmail;
+		private final String mUserId;
 		private final String mPassword;
 
-		UserLoginTask(String email, String password) {
-			mEmail = email;
+		UserLoginTask(String userId, String password) {
+			mUserId = userId;
 			mPassword = password;
 		}
 
@@ -195,7 +195,7 @@ public class MainWebActivity extends AppCompatActivity {
 		protected Boolean doInBackground(Void... params) {
 			JSONObject sys = new JSONObject();
 			try {
-				sys.put("USER_ID", mEmail);
+				sys.put("USER_ID", mUserId);
 				String pwdMD5 = SystemUtil.generateMD5(mPassword);
 				sys.put("PASSWD", pwdMD5);
 				sys.put("ORG_CODE", "1310000");
@@ -207,7 +207,7 @@ public class MainWebActivity extends AppCompatActivity {
 				final String strUrl = serverDomain + Globals.URL_EXECUTE_LOGIN;
 
 				JSONObject formObject = new JSONObject();
-				formObject.put("loginId", mEmail);
+				formObject.put("loginId", mUserId);
 				formObject.put("password", mPassword);
 				formObject.put("locale", mLoginLanguage);
 
@@ -222,7 +222,7 @@ public class MainWebActivity extends AppCompatActivity {
 					Globals.MOBILE_SERVER_URL = serverDomain;
 				}
 
-				tinydb.putString("user_id", mEmail);
+				tinydb.putString("user_id", mUserId);
 
 				// Password is stored Base64-encoded
 				tinydb.putString("passwd", Base64.encodeToString(mPassword.getBytes("UTF-8"), Base64.DEFAULT));

@@ -306,9 +306,9 @@ public class SystemUtil {
             long size = srcFile.length();
             File dataDir = new File(appInfo.dataDir);
             long dataSize = sizeOf(dataDir);
-            long rows = (size + dataSize);
+            long totalSize = (size + dataSize);
 
-            Double res = (rows/1000000.0);
+            Double res = (totalSize/1000000.0);
             Double result = (Math.round(res * Math.pow(10, 1)) / Math.pow(10, 1));
 
             return ""+result+"M";
