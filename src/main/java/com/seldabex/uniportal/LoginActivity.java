@@ -33,9 +33,9 @@ public class LoginActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_login);
 
 		tinydb = new TinyDB(this);
-		mServerView = (EditText) findViewById(R.id.server);
-		mUserIdView = (EditText) findViewById(R.id.user_id);
-		mPasswordView = (EditText) findViewById(R.id.password);
+		mServerView = findViewById(R.id.server);
+		mUserIdView = findViewById(R.id.user_id);
+		mPasswordView = findViewById(R.id.password);
 		mServerView.setText(tinydb.getString("server_domain"));
 		mUserIdView.setText(tinydb.getString("user_id"));
 
