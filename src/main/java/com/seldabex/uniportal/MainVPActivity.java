@@ -199,7 +199,6 @@ public class MainVPActivity extends AppCompatActivity {
 			return;
 		}
 
-		boolean isOpenInWeb = tinydb.getBoolean("isOpenInWeb", false);
 		String server_domain = tinydb.getString("server_domain") == null ? "" : tinydb.getString("server_domain");
 
 		if ("".equals(Globals.MOBILE_SERVER_URL) && !"".equals(server_domain)) {

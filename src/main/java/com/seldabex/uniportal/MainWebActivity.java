@@ -92,8 +92,6 @@ public class MainWebActivity extends AppCompatActivity {
 			return;
 		}
 
-		boolean isOpenInWeb = tinydb.getBoolean("isOpenInWeb", false);
-
 		// Fall back to the stored server domain when the globals are empty
 		String serverDomain = "";
 
