@@ -35,6 +35,7 @@ import com.seldabex.utils.StringUtil;
 import com.seldabex.utils.SystemUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
@@ -161,6 +162,15 @@ public class MainWebActivity extends AppCompatActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	// Parses a page's intent: link so that it opens only what a browser link may open
+	private Intent parseAppLinkIntent(String url) throws URISyntaxException {
+		Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
+		intent.setComponent(null);
+		intent.setSelector(null);
+		return intent;
 	}
 
 	public void startWebActivity(Intent intent) {
@@ -305,10 +315,7 @@ public class MainWebActivity extends AppCompatActivity {
 								// Messenger app links: open the app or its store page
 								else if (url.contains("activeTalk:") || url.contains("kakaoTalk:")) {
 									try {
-										Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-										intent.addCategory(Intent.CATEGORY_BROWSABLE);
-										intent.setComponent(null);
-										intent.setSelector(null);
+										Intent intent = parseAppLinkIntent(url);
 										PackageManager mgr = getPackageManager();
 										if (mgr.getLaunchIntentForPackage(intent.getPackage()) != null) {
 											startActivity(intent);
@@ -325,10 +332,7 @@ public class MainWebActivity extends AppCompatActivity {
 								// Business card app link: open the app or its store page
 								else if (url.contains("scheme_mybizcard:")) {
 									try {
-										Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-										intent.addCategory(Intent.CATEGORY_BROWSABLE);
-										intent.setComponent(null);
-										intent.setSelector(null);
+										Intent intent = parseAppLinkIntent(url);
 										PackageManager mgr = getPackageManager();
 										if (mgr.getLaunchIntentForPackage(intent.getPackage()) != null) {
 											startActivity(intent);
